@@ -36,9 +36,9 @@ public class Condition {
         ArrayList<Conditable> conditions = new ArrayList<>();
         for (int i = 0; i < cObject.length(); i++) {
             String name = cObject.getJSONObject(i).keys().next();
-            // The test must be a single word with no spaces: "if (COUNT>=3)" gives "if" and
-            // "(COUNT>=3)". A one-word entry is taken as the closing else.
-            String[] split = name.split(" ");
+            // Split at the first space only, so the test may hold spaces: "if (COUNT>=3)" gives "if"
+            // and "(COUNT>=3)". A one-word entry is taken as the closing else.
+            String[] split = name.split(" ", 2);
             if (split.length == 2) {
                 split[1] = split[1].replaceAll("\\(|\\)", "");
                 String cond = EQ;
