@@ -79,12 +79,10 @@ public class Action {
         if (datas != null) {
             for (int i = 0; i < combined.size(); i++) {
                 for (int i2 = 0; i2 < datas.size(); i2++) {
-                    // A variable named "count" is written COUNT in data. Each variable is replaced
-                    // only in the first data entry that contains it, and the break moves on to the
-                    // next variable.
+                    // A variable named "count" is written COUNT in data, and is replaced in every
+                    // data entry that contains it.
                     if (datas.get(i2).contains(combined.get(i).name.toUpperCase())) {
                         datas.set(i2, datas.get(i2).replaceAll(combined.get(i).name.toUpperCase(), combined.get(i).bareValue));
-                        break;
                     }
                 }
             }
