@@ -75,7 +75,9 @@ public class Action {
         ArrayList<Variable> combined = new ArrayList<>();
         combined.addAll(f.localVariables);
         combined.addAll(s.statics);
-        // Substitute upper-cased variable names in the data with their values
+        // Substitute upper-cased variable names with their values in a copy of the data, so the
+        // parsed data keep the names for the next execution.
+        ArrayList<String> datas = this.datas == null ? null : new ArrayList<>(this.datas);
         if (datas != null) {
             for (int i = 0; i < combined.size(); i++) {
                 for (int i2 = 0; i2 < datas.size(); i2++) {
