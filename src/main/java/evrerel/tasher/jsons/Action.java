@@ -84,7 +84,7 @@ public class Action {
                     // A variable named "count" is written COUNT in data, and is replaced in every
                     // data entry that contains it.
                     if (datas.get(i2).contains(combined.get(i).name.toUpperCase())) {
-                        datas.set(i2, datas.get(i2).replaceAll(combined.get(i).name.toUpperCase(), combined.get(i).bareValue));
+                        datas.set(i2, datas.get(i2).replace(combined.get(i).name.toUpperCase(), combined.get(i).bareValue));
                     }
                 }
             }

@@ -66,10 +66,10 @@ public class Condition {
                 // before statics, once while parsing.
                 for (int sa = 0; sa < combined.size(); sa++) {
                     if (v1.contains(combined.get(sa).name.toUpperCase())) {
-                        v1 = v1.replaceAll(combined.get(sa).name.toUpperCase(), combined.get(sa).bareValue);
+                        v1 = v1.replace(combined.get(sa).name.toUpperCase(), combined.get(sa).bareValue);
                     }
                     if (v2.contains(combined.get(sa).name.toUpperCase())) {
-                        v2 = v2.replaceAll(combined.get(sa).name.toUpperCase(), combined.get(sa).bareValue);
+                        v2 = v2.replace(combined.get(sa).name.toUpperCase(), combined.get(sa).bareValue);
                     }
                 }
                 Function fa = new Function("condition", cObject.getJSONObject(i).getJSONArray(name));

@@ -73,13 +73,13 @@ class ScriptTest {
 
     @Test
     void runSubstitutesVariablesIntoData() throws Exception {
-        Script script = script("\"count\": \"1\", \"name\": \"static\"",
-                "\"f\": [{\"set name\": [\"local\"]}, {\"run lib.out\": [\"NAME\", \"COUNT\", \"COUNT\"]}], "
+        Script script = script("\"count\": \"1\", \"name\": \"static\", \"price\": \"$5 \\\\ 2\"",
+                "\"f\": [{\"set name\": [\"local\"]}, {\"run lib.out\": [\"NAME\", \"COUNT\", \"COUNT\", \"PRICE\"]}], "
                         + "\"g\": [{\"state count\": [\"2\"]}]");
         script.run("f");
         script.run("g");
         script.run("f");
-        assertEquals(List.of(List.of("local", "1", "1"), List.of("local", "2", "2")), received);
+        assertEquals(List.of(List.of("local", "1", "1", "$5 \\ 2"), List.of("local", "2", "2", "$5 \\ 2")), received);
     }
 
     @Test
@@ -121,7 +121,7 @@ class ScriptTest {
             branches.put(new JSONObject().put(keys[i], new JSONArray().put(new JSONObject().put("run lib.out", List.of("b" + i)))));
         }
         received.clear();
-        script("\"num\": \"3\", \"text\": \"State 2\"", "\"f\": [{\"condition\": " + branches + "}]").run("f");
+        script("\"num\": \"3\", \"text\": \"State 2\", \"price\": \"$5\"", "\"f\": [{\"condition\": " + branches + "}]").run("f");
         List<String> labels = new ArrayList<>();
         received.forEach(datas -> labels.addAll(datas));
         return labels;
@@ -138,6 +138,7 @@ class ScriptTest {
         assertEquals(List.of("b1"), condition("if (NUM==4)", "elseif (NUM>=3)", "elseif (NUM>>0)", "else"));
         assertEquals(List.of(), condition("if (NUM==4)"));
         assertEquals(List.of("b0"), condition("if (TEXT==State 2)", "else"));
+        assertEquals(List.of("b0"), condition("if (PRICE==$5)", "else"));
     }
 
     @Test
