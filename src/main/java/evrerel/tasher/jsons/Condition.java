@@ -56,7 +56,8 @@ public class Condition {
                     cond = LTOEQ;
                 } else if (split[1].contains(LT)) {
                     cond = LT;
-                }
+                } else
+                    throw new Script.ScriptException("Condition " + name + " Has No Operator.");
                 String v1 = split[1].split(cond)[0];
                 String v2 = split[1].split(cond)[1];
                 ArrayList<Variable> combined = new ArrayList<>();
