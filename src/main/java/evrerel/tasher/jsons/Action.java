@@ -96,26 +96,26 @@ public class Action {
             String[] specifySplit = specify.split("\\.");
             if (specifySplit.length == 2) {
                 if (s.metadata.requirements.contains(specifySplit[0])) {
-                    boolean[] found = new boolean[]{false};
+                    boolean found = false;
                     for (int a = 0; a < s.libraries.size(); a++) {
                         if (s.libraries.get(a).name.equals(specifySplit[0])) {
-                            boolean[] foundCommand = new boolean[]{false};
+                            boolean foundCommand = false;
                             for (int b = 0; b < s.libraries.get(a).runnables.size(); b++) {
                                 if (s.libraries.get(a).runnables.get(b).getName().equals(specifySplit[1])) {
                                     // For run, the runnable's return value is discarded.
                                     s.libraries.get(a).runnables.get(b).run(datas);
-                                    foundCommand[0] = true;
+                                    foundCommand = true;
                                     break;
                                 }
                             }
-                            if (!foundCommand[0]) {
+                            if (!foundCommand) {
                                 throw new Script.ScriptException(fullAction, "Command " + specifySplit[1] + " Was Not Found In Library " + specifySplit[0]);
                             }
-                            found[0] = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (!found[0]) {
+                    if (!found) {
                         throw new Script.ScriptException(fullAction, "Library " + specifySplit[0] + " Not Found.");
                     }
                 } else throw new Script.ScriptException(fullAction, "Action does not meet meta requirements.");
@@ -125,17 +125,17 @@ public class Action {
             // the same name or appending a new one. An empty data array throws.
             if (secondarySpecify == null) {
                 if (datas.size() > 0) {
-                    boolean[] found = new boolean[]{false};
+                    boolean found = false;
                     for (int st = 0; st < s.statics.size(); st++) {
                         if (s.statics.get(st).name.equals(specify)) {
                             // A new Variable replaces the old entry, so an object held elsewhere
                             // keeps its previous value.
                             s.statics.set(st, new Variable(specify, datas.get(0)));
-                            found[0] = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (!found[0]) {
+                    if (!found) {
                         s.statics.add(new Variable(specify, datas.get(0)));
                     }
                 } else throw new Script.ScriptException(fullAction, "No Datas.");
@@ -145,40 +145,40 @@ public class Action {
                 String[] specifySplit = specify.split("\\.");
                 if (specifySplit.length == 2) {
                     if (s.metadata.requirements.contains(specifySplit[0])) {
-                        boolean[] foundVariable = new boolean[]{false};
-                        // After the search, st[0] is the matching index, or statics.size() when
+                        boolean foundVariable = false;
+                        // After the search, st is the matching index, or statics.size() when
                         // the name is absent, which is when the add branch is taken.
-                        int[] st = new int[1];
-                        for (st[0] = 0; st[0] < s.statics.size(); st[0]++) {
-                            if (s.statics.get(st[0]).name.equals(secondarySpecify)) {
-                                foundVariable[0] = true;
+                        int st;
+                        for (st = 0; st < s.statics.size(); st++) {
+                            if (s.statics.get(st).name.equals(secondarySpecify)) {
+                                foundVariable = true;
                                 break;
                             }
                         }
-                        boolean[] found = new boolean[]{false};
+                        boolean found = false;
                         for (int a = 0; a < s.libraries.size(); a++) {
                             if (s.libraries.get(a).name.equals(specifySplit[0])) {
-                                boolean[] foundCommand = new boolean[]{false};
+                                boolean foundCommand = false;
                                 for (int b = 0; b < s.libraries.get(a).runnables.size(); b++) {
                                     if (s.libraries.get(a).runnables.get(b).getName().equals(specifySplit[1])) {
                                         String newValue = s.libraries.get(a).runnables.get(b).run(datas);
-                                        if (!foundVariable[0]) {
+                                        if (!foundVariable) {
                                             s.statics.add(new Variable(secondarySpecify, newValue));
                                         } else {
-                                            s.statics.set(st[0], new Variable(secondarySpecify, newValue));
+                                            s.statics.set(st, new Variable(secondarySpecify, newValue));
                                         }
-                                        foundCommand[0] = true;
+                                        foundCommand = true;
                                         break;
                                     }
                                 }
-                                if (!foundCommand[0]) {
+                                if (!foundCommand) {
                                     throw new Script.ScriptException(fullAction, "Command " + specifySplit[1] + " Was Not Found In Library " + specifySplit[0]);
                                 }
-                                found[0] = true;
+                                found = true;
                                 break;
                             }
                         }
-                        if (!found[0]) {
+                        if (!found) {
                             throw new Script.ScriptException(fullAction, "Library " + specifySplit[0] + " Not Found.");
                         }
                     } else throw new Script.ScriptException(fullAction, "Action does not meet meta requirements.");
@@ -189,15 +189,15 @@ public class Action {
             // other functions do not see it.
             if (secondarySpecify == null) {
                 if (datas.size() > 0) {
-                    boolean[] found = new boolean[]{false};
+                    boolean found = false;
                     for (int st = 0; st < f.localVariables.size(); st++) {
                         if (f.localVariables.get(st).name.equals(specify)) {
                             f.localVariables.set(st, new Variable(specify, datas.get(0)));
-                            found[0] = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (!found[0]) {
+                    if (!found) {
                         f.localVariables.add(new Variable(specify, datas.get(0)));
                     }
                 } else throw new Script.ScriptException(fullAction, "No Datas.");
@@ -205,38 +205,38 @@ public class Action {
                 String[] specifySplit = specify.split("\\.");
                 if (specifySplit.length == 2) {
                     if (s.metadata.requirements.contains(specifySplit[0])) {
-                        boolean[] foundVariable = new boolean[]{false};
-                        int[] st = new int[1];
-                        for (st[0] = 0; st[0] < f.localVariables.size(); st[0]++) {
-                            if (f.localVariables.get(st[0]).name.equals(secondarySpecify)) {
-                                foundVariable[0] = true;
+                        boolean foundVariable = false;
+                        int st;
+                        for (st = 0; st < f.localVariables.size(); st++) {
+                            if (f.localVariables.get(st).name.equals(secondarySpecify)) {
+                                foundVariable = true;
                                 break;
                             }
                         }
-                        boolean[] found = new boolean[]{false};
+                        boolean found = false;
                         for (int a = 0; a < s.libraries.size(); a++) {
                             if (s.libraries.get(a).name.equals(specifySplit[0])) {
-                                boolean[] foundCommand = new boolean[]{false};
+                                boolean foundCommand = false;
                                 for (int b = 0; b < s.libraries.get(a).runnables.size(); b++) {
                                     if (s.libraries.get(a).runnables.get(b).getName().equals(specifySplit[1])) {
                                         String newValue = s.libraries.get(a).runnables.get(b).run(datas);
-                                        if (!foundVariable[0]) {
+                                        if (!foundVariable) {
                                             f.localVariables.add(new Variable(secondarySpecify, newValue));
                                         } else {
-                                            f.localVariables.set(st[0], new Variable(secondarySpecify, newValue));
+                                            f.localVariables.set(st, new Variable(secondarySpecify, newValue));
                                         }
-                                        foundCommand[0] = true;
+                                        foundCommand = true;
                                         break;
                                     }
                                 }
-                                if (!foundCommand[0]) {
+                                if (!foundCommand) {
                                     throw new Script.ScriptException(fullAction, "Command " + specifySplit[1] + " Was Not Found In Library " + specifySplit[0]);
                                 }
-                                found[0] = true;
+                                found = true;
                                 break;
                             }
                         }
-                        if (!found[0]) {
+                        if (!found) {
                             throw new Script.ScriptException(fullAction, "Library " + specifySplit[0] + " Not Found.");
                         }
                     } else throw new Script.ScriptException(fullAction, "Action does not meet meta requirements.");

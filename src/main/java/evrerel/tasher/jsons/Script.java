@@ -67,15 +67,15 @@ public class Script {
      */
     public void run(String function) throws ScriptException {
         if (metadata.meetsRequirements(libraries)) {
-            boolean[] found = new boolean[]{false};
+            boolean found = false;
             for (int a = 0; a < functions.size(); a++) {
                 if (functions.get(a).name.equals(function)) {
                     functions.get(a).run(this);
-                    found[0] = true;
+                    found = true;
                     break;
                 }
             }
-            if (!found[0])
+            if (!found)
                 throw new ScriptException("Function Not Found.");
         } else {
             throw new ScriptException("The Libraries Provided Don't Contain All Metadata Required Libraries.");
